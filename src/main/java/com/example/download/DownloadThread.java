@@ -51,6 +51,7 @@ public class DownloadThread extends Thread {
 			int downloaded = database.query(info);
 			//检查数据库，查询当前
 			rangeStart +=downloaded; 
+			if (rangeStart >= Math.min(rangeEnd + 1, file.length())) return; // this block is already done
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
 			raf.seek(rangeStart);
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -39,7 +39,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.example.download.DownloadDao;
+import com.example.db.DownloadDao;
 import com.example.multi.UpdateManager;
 import com.lemon.publish.DeviceInfo;
 import com.lemon.publish.PrivacyPolicyController;
@@ -227,6 +227,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver();
         if(progressDialog != null)
         {
             progressDialog.cancel();
@@ -612,7 +613,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                     panelView.board.reloadImages();
                 }
 
-                game.tipsShown = preferences.getBoolean("chupaitishi",false);
+                game.hintEnabled = preferences.getBoolean("chupaitishi",false);
 
                 int bgIndex = Integer.parseInt(preferences.getString("iBgIndex","0"));
                 if(bgIndex != game.bgIndex  && gameStarted)
@@ -888,6 +889,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
 
         instance = this;
         game = new PrivacyPolicyController();
+        registerReceiver();
         // The same layout is used on every path. Only the log tag differs.
         if(game.isNotFirstDay()) {
             boolean shouldHide = game.isNetworkAvailable(MainUI.this);
@@ -1018,7 +1020,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 //更新信息保存到SharedPreferences文件中
                 manager.prefsName = prefsName;
 
-                manager.serverUrl = "https://updates.example/update/";
+                manager.serverUrl = System.getProperty("updateServerUrl", "https://updates.example/update/");
                 //下载信息保存到DownloadDao
                 DownloadDao.dbName ="djpokerup";
 

@@ -170,7 +170,7 @@ public class PanelView extends View {
 		if (xPx < board.row1StartX || xPx > (board.row1StartX + row1Width) || yPx > (board.row1Y + board.cardHeight)
 				|| yPx < board.row1Y) {
 		} else {
-			delta = (int) xPx - board.row1StartX - board.leftX;
+			delta = (int) xPx - board.row1StartX;
 			int iFlag = delta / board.row1Step;
 			if (iFlag > (board.row1Count - 1)) {
 				iFlag = board.row1Count - 1;
@@ -187,7 +187,7 @@ public class PanelView extends View {
 		if (xPx < board.row0StartX || xPx > (board.row0StartX + row0Width) || yPx > (board.row1Y)
 				|| yPx < board.handBaseY) {
 		} else {
-			delta = (int) xPx - board.row0StartX - board.leftX;
+			delta = (int) xPx - board.row0StartX;
 			int iFlag = delta / board.row0Step;
 			if (iFlag > (board.row0Count - 1)) {
 				iFlag = board.row0Count - 1;
@@ -328,7 +328,7 @@ public class PanelView extends View {
 					chuPaiIndex = MainUI.instance.GetChuPaiIndex();
 					board.clearSelected();
                     int score = MainUI.instance.GetCurScore();
-                    MainUI.instance.recordResult();
+                    MainUI.instance.addRoundScore();
                     // animating blocks touches until a dialog button clears it. "继续" resumes the
                     // machine after 1 s, while "取消" returns to state 10 without rescheduling.
                     animating = true;
@@ -351,13 +351,13 @@ public class PanelView extends View {
                             MainUI.instance.gameStarted = false;
                             MainUI.instance.game.roundState = -1;
                             MainUI.instance.SetState(10);
-                            MainUI.instance.panelView.board.reset();
+                            MainUI.instance.panelView.board.clearSelected();
                             MainUI.instance.panelView.invalidate();
                         }
                     }).show();
                     // This runs right after show(), without waiting for the player to press a
                     // button.
-                    MainUI.instance.onRoundEnd();
+                    MainUI.instance.loadInterstitialAd();
 				}
 				else {
 					chuPaiIndex = MainUI.instance.GetChuPaiIndex();
@@ -524,7 +524,7 @@ public class PanelView extends View {
 				MainUI.instance.SetIsWaiting(false); // 已经出牌, 下边就要切换状态了
 				if (bOne) {
                     int score = MainUI.instance.GetCurScore();
-                    MainUI.instance.recordResult();
+                    MainUI.instance.addRoundScore();
                     animating = true;
 					String sc = "好马也有失蹄的时候，这局输了！";
                     if (score > 0) {
@@ -545,11 +545,11 @@ public class PanelView extends View {
                                     MainUI.instance.gameStarted = false;
                                     MainUI.instance.game.roundState = -1;
                                     MainUI.instance.SetState(10);
-                                    MainUI.instance.panelView.board.reset();
+                                    MainUI.instance.panelView.board.clearSelected();
                                     MainUI.instance.panelView.invalidate();
                                 }
 							}).show();
-                    MainUI.instance.onRoundEnd();
+                    MainUI.instance.loadInterstitialAd();
 				}
 				else {
 					refreshDelayed(1000);

@@ -41,8 +41,8 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 		depthPref = (ListPreference) findPreference(depthKey);
 
 		if (MainUI.instance != null) {
-			voicePref.setChecked(MainUI.instance.game.voice == 1);
-			depthPref.setValue(Integer.toString(MainUI.instance.game.depth));
+			voicePref.setChecked(MainUI.instance.game.soundOpened == 1);
+			depthPref.setValue(Integer.toString(MainUI.instance.game.viewCardIndex));
 			depthPref.setSummary(depthPref.getEntry());
 
 		}

@@ -192,7 +192,7 @@ public class TractorTableView {
 	}
 
 	public void loadBackground() {
-		switch (MainUI.instance.settings.backgroundIndex) {
+		switch (MainUI.instance.game.bgIndex) {
 		case -1:
 			background = loadBitmap("skbg.dmt");
 			shilingImage = BitmapFactory.decodeResource(MainUI.instance.getResources(),
@@ -587,7 +587,7 @@ public class TractorTableView {
 		loadBackground();
 		// Style 0 uses the x-prefixed card set, style 1 the alternate set with the high-resolution
 		// buttons, and any other value the standard set.
-		switch (MainUI.instance.settings.cardStyle) {
+		switch (MainUI.instance.game.viewCardIndex) {
 		case 0:
 			loadXCards();
 			scaleCardImages();
@@ -624,14 +624,14 @@ public class TractorTableView {
 	public void draw(Canvas c) {
 
 		c.drawBitmap(background, 0, 0, null);
-		if (MainUI.instance.settings.backgroundIndex == -1) {
-			c.drawBitmap(shilingImage, (float)(MainUI.instance.deskView.table.rightX*0.7), (float)(MainUI.instance.deskView.table.bottomY*0.05), null);
-			c.drawBitmap(progressImage, (float)(MainUI.instance.deskView.table.rightX*0.85), (float)(MainUI.instance.deskView.table.bottomY*0.05), null);
+		if (MainUI.instance.game.bgIndex == -1) {
+			c.drawBitmap(shilingImage, (float)(MainUI.instance.panelView.board.rightX*0.7), (float)(MainUI.instance.panelView.board.bottomY*0.05), null);
+			c.drawBitmap(progressImage, (float)(MainUI.instance.panelView.board.rightX*0.85), (float)(MainUI.instance.panelView.board.bottomY*0.05), null);
 		}
 		
 		// The game table is drawn only outside the start-screen background (-1), and only after a
 		// game has begun.
-		if (MainUI.instance.settings.backgroundIndex != -1 && MainUI.gameStarted)
+		if (MainUI.instance.game.bgIndex != -1 && MainUI.gameStarted)
 		{
 			// Reloads the hand from MainUI on every frame, so row counts always match the current
 			// card count.
@@ -701,7 +701,7 @@ public class TractorTableView {
 							// swapButtons flips which bitmap is drawn at the left and right
 							// points. Pressed state still follows position (7 is left, 6 is
 							// right), not the action.
-							if (MainUI.instance.settings.swapButtons) {
+							if (MainUI.instance.game.handMode) {
 								if (selectedIndex == 7) {
 									c.drawBitmap(backButtonDown,
 											leftButtonPoint.x, leftButtonPoint.y, null);
@@ -718,7 +718,7 @@ public class TractorTableView {
 								}
 							}
 							
-							if (!MainUI.instance.settings.swapButtons) {
+							if (!MainUI.instance.game.handMode) {
 								if (selectedIndex == 7) {
 									c.drawBitmap(chuButtonDown, leftButtonPoint.x,
 											leftButtonPoint.y, null);
@@ -735,7 +735,7 @@ public class TractorTableView {
 						}
 					}
 				} else {
-					if (MainUI.instance.settings.swapButtons) {
+					if (MainUI.instance.game.handMode) {
 						if (selectedIndex == 7 ) {
 							c.drawBitmap(backButtonDown, leftButtonPoint.x,
 									leftButtonPoint.y, null);
@@ -750,7 +750,7 @@ public class TractorTableView {
 									rightButtonPoint.y, null);
 						}
 					}
-					if (!MainUI.instance.settings.swapButtons) {
+					if (!MainUI.instance.game.handMode) {
 						if (selectedIndex == 7) {
 							c.drawBitmap(chuButtonDown,
 									leftButtonPoint.x, leftButtonPoint.y,
@@ -1153,7 +1153,7 @@ public class TractorTableView {
 			curX += stepX;
 			
 			// shade cards that are currently being touched
-			for(int j: MainUI.instance.deskView.touchedIndices) {
+			for(int j: MainUI.instance.panelView.selectedIndices) {
 				if (i + startIndex == j) {
 					highlightPaint.setStrokeWidth(50);
 					// The rectangle uses curX - stepX because curX has already moved past the card
@@ -1208,17 +1208,17 @@ public class TractorTableView {
 		float relY = y / height;
 		// On the start screen, only a tap in the center-bottom region counts, measured as a
 		// fraction of the view size. All other taps are ignored.
-		if (MainUI.instance.settings.backgroundIndex == -1) {
+		if (MainUI.instance.game.bgIndex == -1) {
 			if (relX > 0.4 && relX < 0.59) {
 				if (relY > 0.8 && relY < 0.97) {
 					System.out.println("#########PutDown#################");
 					if (MainUI.instance.isLoggedIn()) {
 						MainUI.gameStarted = true;
-						MainUI.instance.settings.startGame();
-						MainUI.instance.deskView.table.reloadImages();
+						MainUI.instance.game.loadSettings();
+						MainUI.instance.panelView.board.reloadImages();
 						MainUI.instance.newGameButton.setVisibility(View.GONE);
-						MainUI.instance.deskView.prepareGame();
-						MainUI.instance.settings.playSound(1);
+						MainUI.instance.panelView.onStateChanged();
+						MainUI.instance.game.playSound(1);
 
 						// The agreement panel stays visible until the "ysxy" preference has been
 						// stored as true.
@@ -1279,7 +1279,7 @@ public class TractorTableView {
 							&& y > lightPoints[i].y
 							&& y < lightPoints[i].y + lightSize.y) {
 						selectedIndex = i;
-						MainUI.instance.deskView.invalidate();
+						MainUI.instance.panelView.invalidate();
 					} 
 				}
 				break;
@@ -1288,11 +1288,11 @@ public class TractorTableView {
 						&& y > kouButtonPoint.y
 						&& y < kouButtonPoint.y + buttonSize.y) {
 					selectedIndex = 8;
-					MainUI.instance.deskView.invalidate();
+					MainUI.instance.panelView.invalidate();
 				}
 				// When the desk view consumes the touch, the method returns early after a redraw.
-				if (MainUI.instance.deskView.handleTouch(x, y)) {
-					MainUI.instance.deskView.invalidate();
+				if (MainUI.instance.panelView.hitCardAt(x, y)) {
+					MainUI.instance.panelView.invalidate();
 					return;
 				}
 				break;
@@ -1302,17 +1302,17 @@ public class TractorTableView {
 							&& y > rightButtonPoint.y
 							&& y < rightButtonPoint.y + buttonSize.y) {
 							selectedIndex = 6;
-							MainUI.instance.deskView.invalidate();
+							MainUI.instance.panelView.invalidate();
 				}
 				if (x > leftButtonPoint.x
 						&& x < leftButtonPoint.x + buttonSize.x
 						&& y > leftButtonPoint.y
 						&& y < leftButtonPoint.y + buttonSize.y) {
 					selectedIndex = 7;
-					MainUI.instance.deskView.invalidate();
+					MainUI.instance.panelView.invalidate();
 				}
-				if (MainUI.instance.deskView.handleTouch(x, y)) {
-					MainUI.instance.deskView.invalidate();
+				if (MainUI.instance.panelView.hitCardAt(x, y)) {
+					MainUI.instance.panelView.invalidate();
 					return;
 				}
 				break;
@@ -1325,20 +1325,20 @@ public class TractorTableView {
 		selectedIndex = -1;
 		// Touched cards are applied once and then cleared: toggle mode flips their selection, and
 		// otherwise each one goes to handleTouchedCard.
-		if (MainUI.instance.deskView.touchedIndices.size() > 0) {
-			if (MainUI.instance.deskView.isToggleMode()) {
-				for (int j: MainUI.instance.deskView.touchedIndices) {
+		if (MainUI.instance.panelView.selectedIndices.size() > 0) {
+			if (MainUI.instance.panelView.allSelectedValid()) {
+				for (int j: MainUI.instance.panelView.selectedIndices) {
 					toggleSelected(j);
 					
 				}
 			}
 			else {
-				for (int j: MainUI.instance.deskView.touchedIndices) {
-					MainUI.instance.deskView.handleTouchedCard(j);					
+				for (int j: MainUI.instance.panelView.selectedIndices) {
+					MainUI.instance.panelView.addCardIfAbsent(j);					
 				}
 			}
-			MainUI.instance.deskView.touchedIndices.clear();
-			MainUI.instance.deskView.invalidate();
+			MainUI.instance.panelView.selectedIndices.clear();
+			MainUI.instance.panelView.invalidate();
 		}	
 		
 		switch (MainUI.instance.GetState()) {
@@ -1348,9 +1348,9 @@ public class TractorTableView {
 					if (x > lightPoints[i].x && x < lightPoints[i].x + lightSize.x
 							&& fy > lightPoints[i].y
 							&& fy < lightPoints[i].y + lightSize.y) {
-						MainUI.instance.settings.playSound(3);
+						MainUI.instance.game.playSound(3);
 						MainUI.instance.UserLight(i);
-						MainUI.instance.deskView.invalidate();
+						MainUI.instance.panelView.invalidate();
 						return false;
 					}
 				}
@@ -1359,8 +1359,8 @@ public class TractorTableView {
 				if (x > kouButtonPoint.x && x < kouButtonPoint.x + buttonSize.x
 						&& fy > kouButtonPoint.y
 						&& fy < kouButtonPoint.y + buttonSize.y) {
-					MainUI.instance.settings.playSound(3);
-					MainUI.instance.deskView.submitCards();
+					MainUI.instance.game.playSound(3);
+					MainUI.instance.panelView.submitSelection();
 					return false;
 				}
 				break;
@@ -1372,16 +1372,16 @@ public class TractorTableView {
 							&& x < rightButtonPoint.x + buttonSize.x
 							&& fy > rightButtonPoint.y
 							&& fy < rightButtonPoint.y + buttonSize.y) {
-						if (MainUI.instance.settings.swapButtons) {
-							MainUI.instance.settings.playSound(3);
-							MainUI.instance.deskView.submitCards();
+						if (MainUI.instance.game.handMode) {
+							MainUI.instance.game.playSound(3);
+							MainUI.instance.panelView.submitSelection();
 						} else {
-							MainUI.instance.settings.playSound(3);
+							MainUI.instance.game.playSound(3);
 							// Switching to state 20 makes the next draw show the previous trick's
 							// cards.
 							MainUI.instance.SetState(20);
-							MainUI.instance.deskView.invalidate();
-							MainUI.instance.deskView.showBackCards();
+							MainUI.instance.panelView.invalidate();
+							MainUI.instance.panelView.scheduleReset();
 						}
 						return false;
 					}
@@ -1389,14 +1389,14 @@ public class TractorTableView {
 							&& x < leftButtonPoint.x + buttonSize.x
 							&& fy > leftButtonPoint.y
 							&& fy < leftButtonPoint.y + buttonSize.y) {
-						if (MainUI.instance.settings.swapButtons) {
-							MainUI.instance.settings.playSound(3);
+						if (MainUI.instance.game.handMode) {
+							MainUI.instance.game.playSound(3);
 							MainUI.instance.SetState(20);
-							MainUI.instance.deskView.invalidate();
-							MainUI.instance.deskView.showBackCards();
+							MainUI.instance.panelView.invalidate();
+							MainUI.instance.panelView.scheduleReset();
 						} else {
-							MainUI.instance.settings.playSound(3);
-							MainUI.instance.deskView.submitCards();
+							MainUI.instance.game.playSound(3);
+							MainUI.instance.panelView.submitSelection();
 						}
 						return false;
 					}
