@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.tencent.ysdk.api.YSDKApi;
@@ -17,6 +18,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -55,8 +57,10 @@ public class GameTest {
     }
 
     /** Launches, logs in, taps start and declares when the player can, until the player must act in 16 or 17. */
-    void startGame() {
+    void startGame(boolean hints) {
         MainUI.gameStarted = false;
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainUI.prefsName, 0).edit().putInt("ZhuangIndex", 0).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("chupaitishi", hints).commit();
         ui = LaunchTest.launch();
         ui.prepareYsdk();
         YSDKApi.login(ePlatform.QQ);
@@ -80,8 +84,8 @@ public class GameTest {
         assertTrue(ui.GetZhuangIndex() >= 0);
     }
 
-    void buryIfDealer() {
-        if (ui.GetState() != 16) return;
+    void bury() {
+        assertEquals(16, ui.GetState());
         assertEquals(33, ui.GetCardCount(0));
         for (int i = 0; i < 7; i++) board.selectedIndices.add(i);
         press(board.kouButtonPoint);
@@ -94,8 +98,16 @@ public class GameTest {
 
     @Test
     public void roundPlaysToTheResultAndTheNextDeal() {
-        startGame();
-        buryIfDealer();
+        startGame(false);
+        bury();
+        while (!(ui.GetState() == 17 && ui.IsWaiting())) idle(500);
+        assertEquals(0, ui.GetChuPaiIndex()); // the dealer leads
+        assertTrue(board.selectedIndices.isEmpty());
+        board.selectedIndices.add(0); // a plain card and a trump
+        board.selectedIndices.add(ui.GetCardCount(0) - 1);
+        press(board.leftButtonPoint);
+        assertEquals("当前不能出太多花色，你太着急了！", latestMessage());
+        assertTrue(board.selectedIndices.isEmpty());
         int up0 = ui.GetUpNum0(), up1 = ui.GetUpNum1(), dealer = ui.GetZhuangIndex();
         for (int trick = 0; trick < 30 && !latestMessage().contains("胜利") && !latestMessage().contains("输了"); trick++) {
             while (!(ui.GetState() == 17 && ui.IsWaiting()) && ui.GetState() != 19) idle(500);
@@ -126,9 +138,10 @@ public class GameTest {
 
     @Test
     public void dragSelectsAndDeselectsAndBackShowsThePreviousTrick() {
-        startGame();
-        buryIfDealer();
+        startGame(true);
+        bury();
         while (!(ui.GetState() == 17 && ui.IsWaiting())) idle(500);
+        assertFalse(board.selectedIndices.isEmpty()); // 出牌提示 selects the hint
         board.clearSelected();
         ui.panelView.invalidate();
         float y = board.row1Y + board.cardHeight / 2;
