@@ -452,7 +452,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 dialogBuilder.dismiss();
                 if(!readAgreementCheck.isChecked())
                 {
-                    Toast.makeText(instance,"你还没有同意同意用户协议和隐私政策",Toast.LENGTH_LONG).show();
+                    Toast.makeText(instance,"你还没有同意用户协议和隐私政策",Toast.LENGTH_LONG).show();
                 }
                 else
                 {

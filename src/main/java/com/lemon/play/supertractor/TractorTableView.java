@@ -192,13 +192,13 @@ public class TractorTableView {
 	}
 
 	public void loadBackground() {
+		shilingImage = BitmapFactory.decodeResource(MainUI.instance.getResources(),
+				com.tencent.tmgp.supertractor.R.drawable.shiling);
+		progressImage = BitmapFactory.decodeResource(MainUI.instance.getResources(),
+				com.tencent.tmgp.supertractor.R.drawable.jindu);
 		switch (MainUI.instance.game.bgIndex) {
 		case -1:
 			background = loadBitmap("skbg.dmt");
-			shilingImage = BitmapFactory.decodeResource(MainUI.instance.getResources(),
-					com.tencent.tmgp.supertractor.R.drawable.shiling);
-			progressImage = BitmapFactory.decodeResource(MainUI.instance.getResources(),
-					com.tencent.tmgp.supertractor.R.drawable.jindu);
 			break;
 			
 		case 1:
@@ -224,9 +224,7 @@ public class TractorTableView {
 			break;
 		}
 				
-		// Runs after layout, because width, height and cardWidth must already be set. shilingImage
-		// and progressImage are loaded only in case -1, so other backgrounds depend on them having
-		// been loaded earlier.
+		// Runs after layout, because width, height and cardWidth must already be set.
 		background = Bitmap.createScaledBitmap(background, width, height, true);
 		
 		// Height keeps the 1153:804 aspect ratio of the source image. For example, cardWidth 80

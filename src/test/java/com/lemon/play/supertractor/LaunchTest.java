@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,7 @@ import java.io.FileOutputStream;
 public class LaunchTest {
 
     static MainUI launch() {
+        MainUI.gameStarted = false;
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainUI ui = Robolectric.buildActivity(MainUI.class, intent).setup().get();
@@ -65,5 +71,26 @@ public class LaunchTest {
         }
         assertTrue(out.length() > 0);
         assertTrue(root.getWidth() > root.getHeight());
+    }
+
+    // Job 16: the network receiver counts connections, resets on a disconnect and is released in onDestroy.
+    @Test
+    public void networkReceiverCountsConnections() {
+        MainUI.gameStarted = false;
+        MainUI.networkConnectCount = 0;
+        ActivityController<MainUI> controller = Robolectric.buildActivity(MainUI.class).setup();
+        MainUI.NetworkReceiver receiver = controller.get().networkReceiver;
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == receiver));
+        String counts = "";
+        for (State state : new State[] {State.CONNECTED, State.CONNECTED, State.DISCONNECTED, State.CONNECTED}) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state)));
+            shadowOf(Looper.getMainLooper()).idle();
+            counts += MainUI.networkConnectCount;
+        }
+        assertEquals("1201", counts);
+        controller.destroy();
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == receiver));
     }
 }
