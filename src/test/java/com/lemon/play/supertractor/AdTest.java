@@ -15,7 +15,6 @@ public class AdTest {
     @Test
     public void interstitialGateClickStopAndAdFree() {
         AdManager.clickCount = 0;
-        MainUI.gameStarted = false;
         MainUI ui = LaunchTest.launch();
         ui.loadInterstitialAd();
         assertFalse(ui.canShowAd());

@@ -58,7 +58,6 @@ public class GameTest {
 
     /** Launches, logs in, taps start and declares when the player can, until the player must act in 16 or 17. */
     void startGame(boolean hints) {
-        MainUI.gameStarted = false;
         RuntimeEnvironment.getApplication().getSharedPreferences(MainUI.prefsName, 0).edit().putInt("ZhuangIndex", 0).commit();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("chupaitishi", hints).commit();
         ui = LaunchTest.launch();

@@ -47,7 +47,6 @@ public class SettingsTest {
     // Job 11: settings from menu 设置 apply on return; the background only once a game started; all survive a relaunch.
     @Test
     public void settingsApplyOnReturnAndSurviveRelaunch() {
-        MainUI.gameStarted = false;
         MainUI ui = LaunchTest.launch();
         PrivacyPolicyController game = ui.game;
         Bitmap card = ui.panelView.board.cardImages[0];
@@ -68,7 +67,6 @@ public class SettingsTest {
         assertEquals(5, game.bgIndex);
         assertSame(card, ui.panelView.board.cardImages[0]);
 
-        MainUI.gameStarted = false;
         ui = LaunchTest.launch();
         assertEquals(0, ui.game.soundOpened);
         assertEquals(1, ui.game.viewCardIndex);
