@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  * UpdateManager reads them as GBK), and GET of the APK path gives the APK, with HTTP Range
  * ("bytes=a-b", "bytes=a-": 206 and Content-Range, the end clamped to the file) for the download
  * threads, 200 and Content-Length without Range.
- * Run it: java UpdateServer.java <folder> [port]
+ * Run it: java -cp target/classes com.example.updateserver.UpdateServer <folder> <port>
  */
 public class UpdateServer {
 

@@ -115,7 +115,7 @@ public class TractorTableView {
 		}
 		
 		selectedIndices = new ArrayList<Integer>(32);
-		selectedCards = new byte[25];
+		selectedCards = new byte[33];
 
 	}
 	
@@ -1441,7 +1441,7 @@ public class TractorTableView {
 	}
 	
 	/**
-	 * selectedCards holds 25 entries, so more than 25 selected indices would overflow it. The copy
+	 * selectedCards holds 33 entries, the dealer's whole hand with the bottom. The copy
 	 * follows selection order, not hand order.
 	 */
 	void copySelectedCards() {

@@ -89,7 +89,11 @@ public class GameTest {
         for (int i = 0; i < 7; i++) board.selectedIndices.add(i);
         press(board.kouButtonPoint);
         assertEquals("留底数量不对！", latestMessage());
-        board.selectedIndices.add(7);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        for (int i = 7; i < 26; i++) board.selectedIndices.add(i);
+        press(board.kouButtonPoint);
+        assertEquals("留底数量不对！", latestMessage());
+        board.selectedIndices.subList(8, 26).clear();
         press(board.kouButtonPoint);
         assertEquals(25, ui.GetCardCount(0));
         idle(100);
