@@ -29,11 +29,7 @@ public class UpdateServer {
 		this.root = root;
 	}
 
-	/** Starts on a free port; returns the base URL, e.g. http://127.0.0.1:port/ */
-	public String start() throws IOException {
-		return start(0);
-	}
-
+	/** Starts on the port (0: a free one); returns the base URL, e.g. http://127.0.0.1:port/ */
 	public String start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		//one thread per request: Downloader leaves its first full GET unread while the three range requests run

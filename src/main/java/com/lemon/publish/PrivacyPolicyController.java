@@ -189,8 +189,7 @@ public class PrivacyPolicyController {
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    boolean isAgree = activity.getSharedPreferences(MainUI.prefsName, Context.MODE_PRIVATE)
-                            .getBoolean("ysxy", false);
+                    boolean isAgree = prefs().getBoolean("ysxy", false);
                     controller.showPolicyDialog(isAgree, activity, title, welcomeText, colorRes, controller);
                 }
 
@@ -205,8 +204,7 @@ public class PrivacyPolicyController {
         line.setText(span);
         line.setMovementMethod(LinkMovementMethod.getInstance());
         CheckBox check = (CheckBox) activity.findViewById(R.id.yueducheck);
-        check.setChecked(activity.getSharedPreferences(MainUI.prefsName, Context.MODE_PRIVATE)
-                .getBoolean("ysxy", false));
+        check.setChecked(prefs().getBoolean("ysxy", false));
     }
 
     // 先显示概要，再在后台读取完整协议，结果交给 MainUI.agreementHandler 切换显示
@@ -290,8 +288,7 @@ public class PrivacyPolicyController {
     }
 
     void setAgreed(Activity activity, boolean agreed) {
-        activity.getSharedPreferences(MainUI.prefsName, Context.MODE_PRIVATE).edit()
-                .putBoolean("ysxy", agreed).commit();
+        prefs().edit().putBoolean("ysxy", agreed).commit();
         ((CheckBox) activity.findViewById(R.id.yueducheck)).setChecked(agreed);
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /** Job 1 (and the README's start command): the launcher starts the start screen and saves a picture of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,15 @@ public class LaunchTest {
         MainUI ui = Robolectric.buildActivity(MainUI.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return ui;
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 200);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -25,18 +25,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static void tapLink(MainUI ui, String link) {
         TextView line = ui.findViewById(R.id.yuedu).findViewById(R.id.yuedutext);
@@ -60,7 +51,7 @@ public class PolicyTest {
         tapLink(ui, "《用户协议》");
         assertTrue(game.agreementDialog.isShowing());
         assertSame(game.agreementDialog, ShadowDialog.getLatestDialog());
-        await(() -> shown(game.agreeButton));
+        LaunchTest.await(() -> shown(game.agreeButton));
         assertTrue(shown(game.disagreeButton));
         assertFalse(shown(game.closeButton));
         assertFalse(shadowOf(game.agreementDialog).isCancelable());
@@ -77,7 +68,7 @@ public class PolicyTest {
         assertTrue(check.isChecked());
 
         ui.onOptionsItemSelected(new RoboMenuItem(R.id.yszc));
-        await(() -> !shown(game.hintView));
+        LaunchTest.await(() -> !shown(game.hintView));
         assertTrue(shown(game.closeButton));
         assertFalse(shown(game.agreeButton));
         game.closeButton.performClick();
@@ -95,14 +86,14 @@ public class PolicyTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 
         tapLink(ui, "《隐私政策》");
-        await(() -> shown(game.retryLayout));
+        LaunchTest.await(() -> shown(game.retryLayout));
         assertFalse(shown(game.agreeButton));
         assertFalse(shown(game.closeButton));
         assertEquals(game.welcomeText, game.agreementTextView.getText().toString());
 
         net.setActiveNetworkInfo(online);
         ((ViewGroup) game.retryLayout).getChildAt(1).performClick();
-        await(() -> shown(game.agreeButton));
+        LaunchTest.await(() -> shown(game.agreeButton));
         assertFalse(shown(game.retryLayout));
 
         game.disagreeButton.performClick();

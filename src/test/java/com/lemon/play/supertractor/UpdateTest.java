@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Job 14: update check, its dialogs and the 3-thread resumable download from the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class UpdateTest {
         new Random(14).nextBytes(apk);
         root = Files.createTempDirectory("update").toFile();
         server = new UpdateServer(root);
-        base = server.start();
+        base = server.start(0);
     }
 
     @After
@@ -77,16 +76,8 @@ public class UpdateTest {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 200);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static AlertDialog dialog(String title) throws InterruptedException {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        LaunchTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -97,7 +88,7 @@ public class UpdateTest {
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         ProgressBar bar = progress.findViewById(R.id.updateProgressBar);
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(ui).getNextStartedActivity()) != null);
+        LaunchTest.await(() -> (install[0] = shadowOf(ui).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File file = new File(Environment.getExternalStorageDirectory(), "djpokerup.apk");
@@ -151,7 +142,7 @@ public class UpdateTest {
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
         assertNull(shadowOf(ui).getNextStartedActivity());
     }
