@@ -32,7 +32,7 @@ public class UpdateServer {
 	/** Starts on the port (0: a free one); returns the base URL, e.g. http://127.0.0.1:port/ */
 	public String start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		//one thread per request: Downloader leaves its first full GET unread while the three range requests run
+		//one thread per request, so that the three range requests of a download run at once
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);

@@ -3,6 +3,7 @@ package com.example.download;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -44,6 +45,7 @@ public class DownloadThread extends Thread {
 		//3、边读边写，并更新数据库
 		//4、关闭资源
 		InputStream in = null;
+		RandomAccessFile raf = null;
 		try {
 			DownloadInfo info = new DownloadInfo();
 			info.setUrl(url);
@@ -52,13 +54,14 @@ public class DownloadThread extends Thread {
 			//检查数据库，查询当前
 			rangeStart +=downloaded; 
 			if (rangeStart >= Math.min(rangeEnd + 1, file.length())) return; // this block is already done
-			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+			raf = new RandomAccessFile(file, "rwd");
 			raf.seek(rangeStart);
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5*1000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Range", "bytes="+rangeStart+"-"+rangeEnd);
 			in = conn.getInputStream();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) throw new IOException("range not served");
 			byte[] buffer = new byte[1024 * 8];
 			int len = 0;
 			while((len=in.read(buffer))!=-1){
@@ -68,11 +71,14 @@ public class DownloadThread extends Thread {
 				info.setDownloaded(downloaded);
 				database.update(info);
 			}
-			raf.close();
-			in.close();
-			
 		} catch (Exception e) {
 			listener.onError(-1);
+		} finally {
+			try {
+				if (raf != null) raf.close();
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

@@ -1,7 +1,6 @@
 package com.example.download;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -58,10 +57,12 @@ public class Downloader {
 			
 			
 			//创建本地临时文件
-			file = new File(Environment.getExternalStorageDirectory(), getFileName(url));
+			dir.mkdirs();
+			file = new File(dir, filename);
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
 			raf.setLength(filesize);
 			raf.close();
+			conn.disconnect();
 			//第二步：分配每个线程的下载区间，然后启动多个线程开始下载
 			int blocksize = filesize % 3==0?filesize/3:filesize/3+1;
 			for (int i = 0; i < 3; i++) {
@@ -71,6 +72,7 @@ public class Downloader {
 			
 			
 		}else{
+			conn.disconnect();
 			listener.onError(-1);
 		}
 	}

@@ -55,7 +55,7 @@ public class UpdateManager {
     AlertDialog dialog;
     public String prefsName = "";
     public String xmlFileName = "update.xml";
-    public String serverUrl = "http://update-server.example/update/";
+    public String serverUrl = "https://update-server.example/update/";
     public String downloadUrl = "";
     public String packageName = "";
     Context context;                //上下文
@@ -210,9 +210,10 @@ public class UpdateManager {
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(serverUrl + readPackageName(context) + "/" + xmlFileName);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("GET");
@@ -221,6 +222,8 @@ public class UpdateManager {
                     parseUpdateXml(is);
                 } catch (Exception e) {
                     Log.e("获取异常", e.getMessage());
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return null;
             }
@@ -259,9 +262,10 @@ public class UpdateManager {
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(serverUrl + readPackageName(context) + "/" + xmlFileName);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("GET");
@@ -270,6 +274,8 @@ public class UpdateManager {
                     parseUpdateXml(is);
                 } catch (Exception e) {
                     Log.e("获取异常", e.getMessage());
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 return null;
             }
@@ -440,7 +446,7 @@ public class UpdateManager {
      */
     public boolean shouldDownload(int version, boolean promptInstall) {
         boolean result = true;
-        File apk = new File(Environment.getExternalStorageDirectory(), apkName);
+        File apk = new File(UPDATE_DIR, apkName);
         if (apk.exists()) {
             try {
                 String PATH = apk.getPath();
@@ -486,7 +492,7 @@ public class UpdateManager {
                     setUpdateFinished(context, false);
                     int length = (Integer) msg.obj;
                     progressBar.setMax(length);
-                    float i = length/1024/1024;
+                    float i = length/1024f/1024;
                     BigDecimal bg = new BigDecimal(i);
                     float f =bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     sizeText.setText(f+"");
@@ -497,7 +503,7 @@ public class UpdateManager {
                     int newProgress = progress + current;
                     progressBar.setProgress(newProgress);
                     int max = progressBar.getMax();
-                    float testprogress=progress;
+                    float testprogress=newProgress;
                     float testmax=max;
                     int f1=(int)(testprogress/testmax*100);
                     progressText.setText("下载:"+f1+"%");

@@ -4,14 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.example.bean.DownloadInfo;
 import com.example.db.DownloadDao;
+import com.example.multi.UpdateManager;
 import com.example.updateserver.UpdateServer;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmgp.supertractor.R;
 
 import org.junit.After;
@@ -25,8 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 /** Job 14: update check, its dialogs and the 3-thread resumable download from the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,7 @@ public class UpdateTest {
     File root;
     UpdateServer server;
     String base;
+    String apkBase;
     MainUI ui;
 
     @Before
@@ -43,7 +52,16 @@ public class UpdateTest {
         new Random(14).nextBytes(apk);
         root = Files.createTempDirectory("update").toFile();
         server = new UpdateServer(root);
-        base = server.start(0);
+        apkBase = base = server.start(0);
+    }
+
+    // where UpdateManager keeps the APK: AutoUpdate/ under the external storage of the test that first loaded it
+    static File apkFile() throws Exception {
+        Field dir = UpdateManager.class.getDeclaredField("UPDATE_DIR");
+        dir.setAccessible(true);
+        File file = new File((String) dir.get(null), "djpokerup.apk");
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     @After
@@ -56,7 +74,7 @@ public class UpdateTest {
         File xml = new File(root, "update/" + RuntimeEnvironment.getApplication().getPackageName() + "/up_djpokerup.xml");
         xml.getParentFile().mkdirs();
         Files.write(xml.toPath(), ("<u><apkpara1 value=\"" + force + "\"/><apkpara2 value=\"" + notice
-                + "\"/><apkpara4 value=\"" + base + "djpokerup.apk\"/><apkpara5 value=\"force\"/>"
+                + "\"/><apkpara4 value=\"" + apkBase + "djpokerup.apk\"/><apkpara5 value=\"force\"/>"
                 + "<apkpara6 value=\"notice\"/></u>").getBytes("GBK"));
         if (withApk) Files.write(new File(root, "djpokerup.apk").toPath(), apk);
         endUpdateWaits();
@@ -91,7 +109,8 @@ public class UpdateTest {
         LaunchTest.await(() -> (install[0] = shadowOf(ui).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File file = new File(Environment.getExternalStorageDirectory(), "djpokerup.apk");
+        File file = apkFile();
+        assertTrue(file.getPath().endsWith("/AutoUpdate/djpokerup.apk"));
         assertEquals(file.getPath(), install[0].getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(apk.length, bar.getMax());
@@ -116,7 +135,7 @@ public class UpdateTest {
         String url = base + "djpokerup.apk";
         int block = apk.length / 3 + 1;
         int[] done = {block, 5000, 1234};
-        try (RandomAccessFile raf = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), "djpokerup.apk"), "rw")) {
+        try (RandomAccessFile raf = new RandomAccessFile(apkFile(), "rw")) {
             raf.setLength(apk.length);
             DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
             for (int i = 0; i < 3; i++) {
@@ -145,5 +164,38 @@ public class UpdateTest {
         LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
         assertNull(shadowOf(ui).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverIgnoringRangeFailsTheDownload() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        plain.setExecutor(Executors.newCachedThreadPool());
+        plain.start();
+        apkBase = "http://127.0.0.1:" + plain.getAddress().getPort() + "/";
+        try {
+            launchAndCheck(2, 0, false);
+            dialog("重要提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(progress.isShowing());
+            assertNull(shadowOf(ui).getNextStartedActivity());
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    public void offlineLaunchFindsTheDownloadedApk() throws Exception {
+        File file = apkFile();
+        Files.copy(Paths.get("target/resources.ap_"), file.toPath(), StandardCopyOption.REPLACE_EXISTING); // version 1, as installed: no longer needed
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        launchAndCheck(2, 0, false);
+        LaunchTest.await(() -> !file.exists());
     }
 }
