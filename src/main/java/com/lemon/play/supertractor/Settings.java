@@ -62,12 +62,15 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 		backgroundPref = (ListPreference) findPreference("iBgIndex");
 		backgroundPref.setSummary(backgroundPref.getEntry()); //显示
 
-		// These handlers dereference MainUI.instance without a null check, unlike the sync block
-		// above. Returning true lets the preference store the new value.
+		// These handlers update the live game only when MainUI.instance exists, like the sync block
+		// above; MainUI reads the stored value when it starts. Returning true lets the preference
+		// store the new value.
 		tipPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean enable = (Boolean) newValue;
+				if (MainUI.instance == null)
+					return true;
 				if (enable)
 					MainUI.instance.game.hintEnabled = true;
 				else
@@ -80,6 +83,8 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean enable = (Boolean) newValue;
+				if (MainUI.instance == null)
+					return true;
 				if (enable)
 					MainUI.instance.game.handMode = true;
 				else

@@ -1469,8 +1469,7 @@ public class TractorTableView {
 	 */
 	Bitmap loadBitmap(String name) {
 		AssetManager am = MainUI.instance.getAssets();
-		try {
-			InputStream is = am.open(name);
+		try (InputStream is = am.open(name)) {
 			// This assumes available() gives the full asset size and that a single read fills the
 			// buffer. Only length bytes are passed to GetPaiBytes.
 			int size = is.available();

@@ -74,5 +74,13 @@ public class SettingsTest {
         assertTrue(ui.game.handMode);
         assertEquals(-1, ui.game.bgIndex);
         assertEquals("唯美绿", change(ui).backgroundPref.getSummary());
+
+        MainUI.instance = null; // as when the system brings back Settings alone
+        Settings alone = Robolectric.buildActivity(Settings.class).setup().get();
+        shadowOf(alone.getListView()).performItemClick(2);
+        shadowOf(alone.getListView()).performItemClick(3);
+        ui = LaunchTest.launch();
+        assertFalse(ui.game.hintEnabled);
+        assertFalse(ui.game.handMode);
     }
 }
