@@ -77,10 +77,4 @@ public class Downloader {
 		}
 	}
 	
-	//获取下载文件名称
-	private String getFileName(String url){
-		String filename = url.substring(url.lastIndexOf("/")+1);
-		return filename;
-	}
-	
 }

@@ -120,6 +120,15 @@ public class UpdateTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    void updateAndFail(AlertDialog prompt) throws Exception {
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(ui).getNextStartedActivity());
+    }
+
     @Test
     public void forceUpdateTenSecondsAfterLaunchDownloadsAndInstalls() throws Exception {
         launchAndCheck(2, 0, true);
@@ -158,12 +167,7 @@ public class UpdateTest {
         AlertDialog notice = dialog("友情提示");
         assertEquals("notice", shadowOf(notice).getMessage().toString());
         assertEquals("暂不更新", notice.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progress.isShowing());
-        assertNull(shadowOf(ui).getNextStartedActivity());
+        updateAndFail(notice);
     }
 
     @Test
@@ -179,12 +183,7 @@ public class UpdateTest {
         apkBase = "http://127.0.0.1:" + plain.getAddress().getPort() + "/";
         try {
             launchAndCheck(2, 0, false);
-            dialog("重要提示").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            LaunchTest.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(progress.isShowing());
-            assertNull(shadowOf(ui).getNextStartedActivity());
+            updateAndFail(dialog("重要提示"));
         } finally {
             plain.stop(0);
         }
