@@ -484,8 +484,8 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
 
         YSDKApi.init(initDebug);
 
-        YSDKDemoApi.sBugylyListener = new YSDKCallback();
-        ysdkCallback = (YSDKCallback) YSDKDemoApi.sBugylyListener;
+        YSDKDemoApi.sBuglyListener = new YSDKCallback();
+        ysdkCallback = (YSDKCallback) YSDKDemoApi.sBuglyListener;
         //注册游戏的各种平台回调listener，在自己需要时实例化
         YSDKDemoApi.sUserListener = ysdkCallback;
         YSDKDemoApi.sPayListener = ysdkCallback;
@@ -494,7 +494,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         YSDKDemoApi.sRegisterWindowCloseListener = ysdkCallback;
 
         YSDKApi.setUserListener(YSDKDemoApi.sUserListener);
-        YSDKApi.setBuglyListener(YSDKDemoApi.sBugylyListener);
+        YSDKApi.setBuglyListener(YSDKDemoApi.sBuglyListener);
         YSDKApi.setAntiAddictListener(YSDKDemoApi.sAntiAddictListener);
 
         YSDKApi.setAntiRegisterWindowCloseListener(YSDKDemoApi.sRegisterWindowCloseListener);

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 
 /** The listeners, activity and screen the sign-in glue works with. */
 public class YSDKDemoApi {
-    public static BuglyListener sBugylyListener;
+    public static BuglyListener sBuglyListener;
     public static UserListener sUserListener;
     public static PayListener sPayListener;
     public static AntiAddictListener sAntiAddictListener;
