@@ -54,7 +54,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 
 		// 设置改变监听。
 		voicePref.setOnPreferenceChangeListener(this);
-		// This listener is replaced at line 634, so depth changes go to that handler and not to
+		// This listener is replaced below, so depth changes go to that handler and not to
 		// onPreferenceChange below.
 		depthPref.setOnPreferenceChangeListener(this);
 

@@ -696,7 +696,7 @@ public class TractorTableView {
 									+ cardHeight - stackDy, null);
 						}
 						if (MainUI.instance.IsWaiting() && i == 0) {
-							// swapButtons flips which bitmap is drawn at the left and right
+							// handMode flips which bitmap is drawn at the left and right
 							// points. Pressed state still follows position (7 is left, 6 is
 							// right), not the action.
 							if (MainUI.instance.game.handMode) {
@@ -1321,8 +1321,8 @@ public class TractorTableView {
 		// Releasing always clears the pressed button state, even when the release is outside every
 		// button.
 		selectedIndex = -1;
-		// Touched cards are applied once and then cleared: toggle mode flips their selection, and
-		// otherwise each one goes to handleTouchedCard.
+		// Touched cards are applied once and then cleared: when all of them are already selected,
+		// each is toggled off, and otherwise each one goes to addCardIfAbsent.
 		if (MainUI.instance.panelView.selectedIndices.size() > 0) {
 			if (MainUI.instance.panelView.allSelectedValid()) {
 				for (int j: MainUI.instance.panelView.selectedIndices) {
@@ -1364,7 +1364,7 @@ public class TractorTableView {
 				break;
 			case 17:
 				// Buttons respond only while waiting for this player. The action bound to each
-				// side depends on swapButtons, matching how draw lays them out.
+				// side depends on handMode, matching how draw lays them out.
 				if (MainUI.instance.IsWaiting()) {
 					if (x > rightButtonPoint.x
 							&& x < rightButtonPoint.x + buttonSize.x
