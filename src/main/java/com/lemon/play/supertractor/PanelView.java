@@ -171,12 +171,12 @@ public class PanelView extends View {
 				|| yPx < board.row1Y) {
 		} else {
 			delta = (int) xPx - board.row1StartX;
-			int iFlag = delta / board.row1Step;
-			if (iFlag > (board.row1Count - 1)) {
-				iFlag = board.row1Count - 1;
+			int cardIndex = delta / board.row1Step;
+			if (cardIndex > (board.row1Count - 1)) {
+				cardIndex = board.row1Count - 1;
 			}
-			iFlag += board.row0Count;
-			if (selectIndex(iFlag) == true) {
+			cardIndex += board.row0Count;
+			if (selectIndex(cardIndex) == true) {
 				MainUI.instance.game.playSound(3);
 			}
 			need_repaint = true;
@@ -188,11 +188,11 @@ public class PanelView extends View {
 				|| yPx < board.handBaseY) {
 		} else {
 			delta = (int) xPx - board.row0StartX;
-			int iFlag = delta / board.row0Step;
-			if (iFlag > (board.row0Count - 1)) {
-				iFlag = board.row0Count - 1;
+			int cardIndex = delta / board.row0Step;
+			if (cardIndex > (board.row0Count - 1)) {
+				cardIndex = board.row0Count - 1;
 			}
-			if (selectIndex(iFlag) == true) {
+			if (selectIndex(cardIndex) == true) {
 				MainUI.instance.game.playSound(3);
 			}
 			need_repaint = true;
@@ -332,11 +332,11 @@ public class PanelView extends View {
                     // animating blocks touches until a dialog button clears it. "继续" resumes the
                     // machine after 1 s, while "取消" returns to state 10 without rescheduling.
                     animating = true;
-					String sc = "好马也有失蹄的时候，这局输了！";
+					String message = "好马也有失蹄的时候，这局输了！";
                     if (score > 0) {
-                        sc = "恭喜，在您聪明睿智的大脑指挥下，您取得了胜利!";
+                        message = "恭喜，在您聪明睿智的大脑指挥下，您取得了胜利!";
                     }
-					new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage(sc)
+					new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage(message)
 							.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -512,25 +512,25 @@ public class PanelView extends View {
 	                    );
 				
 				builder.show();
-				boolean bOne = MainUI.instance.ChuPai2(chuPaiIndex);
+				boolean roundOver = MainUI.instance.ChuPai2(chuPaiIndex);
 				MainUI.instance.SetIsWaiting(false); // 已经出牌, 下边就要切换状态了
-				if(bOne)refreshDelayed(2500);
+				if(roundOver)refreshDelayed(2500);
 				else refreshDelayed(1000);
 				break;
 			}
 			case 0: { // 符合规则，开始出牌
 				MainUI.instance.game.playSound(3);
-				boolean bOne = MainUI.instance.ChuPai2(chuPaiIndex);
+				boolean roundOver = MainUI.instance.ChuPai2(chuPaiIndex);
 				MainUI.instance.SetIsWaiting(false); // 已经出牌, 下边就要切换状态了
-				if (bOne) {
+				if (roundOver) {
                     int score = MainUI.instance.GetCurScore();
                     MainUI.instance.addRoundScore();
                     animating = true;
-					String sc = "好马也有失蹄的时候，这局输了！";
+					String message = "好马也有失蹄的时候，这局输了！";
                     if (score > 0) {
-                        sc = "恭喜，在您聪明睿智的大脑指挥下，您取得了胜利!";
+                        message = "恭喜，在您聪明睿智的大脑指挥下，您取得了胜利!";
                     }
-					new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage(sc)
+					new AlertDialog.Builder(MainUI.instance).setTitle("友情提示").setMessage(message)
 							.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

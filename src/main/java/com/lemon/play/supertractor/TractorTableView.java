@@ -39,7 +39,7 @@ public class TractorTableView {
    	
     // selected card list
 	
-	int selectedIndex = -1;
+	int pressedButton = -1;
     int selectedCount;
     int selectedLift;
     byte[] selectedCards;
@@ -658,9 +658,9 @@ public class TractorTableView {
 				}
 				break;
 			case 16:
-				// selectedIndex 8 marks the pressed kou button. Values 0–5 are lights, 6 is the
+				// pressedButton 8 marks the pressed kou button. Values 0–5 are lights, 6 is the
 				// right button and 7 is the left button.
-				if (selectedIndex == 8)
+				if (pressedButton == 8)
 					c.drawBitmap(kouButtonDown, kouButtonPoint.x,
 							kouButtonPoint.y, null);
 				else
@@ -700,13 +700,13 @@ public class TractorTableView {
 							// points. Pressed state still follows position (7 is left, 6 is
 							// right), not the action.
 							if (MainUI.instance.game.handMode) {
-								if (selectedIndex == 7) {
+								if (pressedButton == 7) {
 									c.drawBitmap(backButtonDown,
 											leftButtonPoint.x, leftButtonPoint.y, null);
 								} else
 									c.drawBitmap(backButton,
 											leftButtonPoint.x, leftButtonPoint.y, null);
-								if (selectedIndex == 6) {
+								if (pressedButton == 6) {
 									c.drawBitmap(chuButtonDown,
 											rightButtonPoint.x, rightButtonPoint.y,
 											null);
@@ -717,13 +717,13 @@ public class TractorTableView {
 							}
 							
 							if (!MainUI.instance.game.handMode) {
-								if (selectedIndex == 7) {
+								if (pressedButton == 7) {
 									c.drawBitmap(chuButtonDown, leftButtonPoint.x,
 											leftButtonPoint.y, null);
 								} else
 									c.drawBitmap(chuButton, leftButtonPoint.x,
 											leftButtonPoint.y, null);
-								if (selectedIndex == 6) {
+								if (pressedButton == 6) {
 									c.drawBitmap(backButtonDown, rightButtonPoint.x,
 											rightButtonPoint.y, null);
 								} else
@@ -734,13 +734,13 @@ public class TractorTableView {
 					}
 				} else {
 					if (MainUI.instance.game.handMode) {
-						if (selectedIndex == 7 ) {
+						if (pressedButton == 7 ) {
 							c.drawBitmap(backButtonDown, leftButtonPoint.x,
 									leftButtonPoint.y, null);
 						} else
 							c.drawBitmap(backButton, leftButtonPoint.x,
 									leftButtonPoint.y, null);
-						if (selectedIndex == 6) {
+						if (pressedButton == 6) {
 							c.drawBitmap(chuButtonDown, rightButtonPoint.x,
 									rightButtonPoint.y, null);
 						} else {
@@ -749,14 +749,14 @@ public class TractorTableView {
 						}
 					}
 					if (!MainUI.instance.game.handMode) {
-						if (selectedIndex == 7) {
+						if (pressedButton == 7) {
 							c.drawBitmap(chuButtonDown,
 									leftButtonPoint.x, leftButtonPoint.y,
 									null);
 						} else
 							c.drawBitmap(chuButton, leftButtonPoint.x,
 									leftButtonPoint.y, null);
-						if (selectedIndex == 6) {
+						if (pressedButton == 6) {
 							c.drawBitmap(backButtonDown, rightButtonPoint.x,
 									rightButtonPoint.y, null);
 						} else
@@ -814,7 +814,7 @@ public class TractorTableView {
 									+ cardHeight - stackDy, null);
 						}
 						if (MainUI.instance.IsWaiting() && i == 0) {
-							if (selectedIndex == 7) {
+							if (pressedButton == 7) {
 								c.drawBitmap(chuButtonDown, leftButtonPoint.x,
 										leftButtonPoint.y, null);
 							} else
@@ -845,7 +845,7 @@ public class TractorTableView {
 			// Each of the six lights shows a selected, available or off image, depending on
 			// whether seat 0 can declare that suit and whether it is currently pressed.
 			if (MainUI.instance.IsPeople0CanLight(i)) {
-				if(selectedIndex == i)
+				if(pressedButton == i)
 					c.drawBitmap(lightSelectedImages[i], lightPoints[i].x, lightPoints[i].y, null);
 				else
 					c.drawBitmap(lightImages[i], lightPoints[i].x, lightPoints[i].y, null);
@@ -870,18 +870,18 @@ public class TractorTableView {
 			textPaint.setTextSize(textSize);
 			textPaint.setColor(Color.BLACK);
 			textPaint.setFakeBoldText(true);
-			Rect r2 = new Rect();
+			Rect bounds = new Rect();
 			
-			textPaint.getTextBounds(upNum1, 0, upNum1.length(), r2);
+			textPaint.getTextBounds(upNum1, 0, upNum1.length(), bounds);
 			// Draws upNum1 twice, once to the left and once to the right of the badge center.
 			// upNum0 is drawn below and above it.
-			c.drawText(upNum1, startX - (r2.right - r2.left + 1) - textSize*9/10, (r2.bottom - r2.top)/2 + startY, textPaint);
-			c.drawText(upNum1, startX + textSize*9/10, (r2.bottom - r2.top)/2 + startY, textPaint);
+			c.drawText(upNum1, startX - (bounds.right - bounds.left + 1) - textSize*9/10, (bounds.bottom - bounds.top)/2 + startY, textPaint);
+			c.drawText(upNum1, startX + textSize*9/10, (bounds.bottom - bounds.top)/2 + startY, textPaint);
 
-			r2 = new Rect();
-			textPaint.getTextBounds(upNum0, 0, upNum0.length(), r2);
-			c.drawText(upNum0, startX - (r2.right - r2.left + 1)/2, r2.bottom - r2.top + startY + textSize*2/3, textPaint);
-			c.drawText(upNum0, startX - (r2.right - r2.left + 1)/2, startY - (r2.bottom - r2.top), textPaint);
+			bounds = new Rect();
+			textPaint.getTextBounds(upNum0, 0, upNum0.length(), bounds);
+			c.drawText(upNum0, startX - (bounds.right - bounds.left + 1)/2, bounds.bottom - bounds.top + startY + textSize*2/3, textPaint);
+			c.drawText(upNum0, startX - (bounds.right - bounds.left + 1)/2, startY - (bounds.bottom - bounds.top), textPaint);
 		}
 	}
 
@@ -1047,12 +1047,12 @@ public class TractorTableView {
 		int sideGap = (rightX - leftX) / 5;
 		// Spreads up to 25 card backs across the middle three fifths of the top edge, with 24
 		// steps between them.
-		int horizentalDx = (rightX - leftX - stackDx - sideGap * 2) / 24;
-		int startX = leftX + (rightX - leftX - stackDx - horizentalDx
+		int horizontalDx = (rightX - leftX - stackDx - sideGap * 2) / 24;
+		int startX = leftX + (rightX - leftX - stackDx - horizontalDx
 				* 24)
 				/ 2;
 		// top cards stack
-		drawStackH(c, 2, startX, topY, horizentalDx);
+		drawStackH(c, 2, startX, topY, horizontalDx);
 		// Side stacks use two thirds of the height above the hand for their 24 steps.
 		int verticalDy = (handBaseY - topY) * 2/ 3 - stackDy;
 		verticalDy /= 24;
@@ -1104,33 +1104,32 @@ public class TractorTableView {
 
 	// compute row0Count, row1Count
 	private void computeGroups() {
-		int iCardCount = MainUI.instance.GetCardCount(0);
+		int cardCount = MainUI.instance.GetCardCount(0);
 		// Hands under 16 cards go in a single row, and row0Count = 0 sends them all to the second
 		// row, drawn at row1Y.
-		if (iCardCount < 16) {
+		if (cardCount < 16) {
 			row0Count = 0;
-			row1Count = iCardCount - row0Count;
+			row1Count = cardCount - row0Count;
 			return;
 		}
 
 		// pick the group boundary that splits the hand closest to two equal rows
-		int jUpGroupCount = 0;
-		int iDownGroupCount = iCardCount;
+		int prefixCount = 0;
 		row0Count = 0;
 		// Only the first four groupCounts entries are summed, so a fifth entry never shifts the
 		// split point.
 		for (int i = 0; i < 4; i++) {
-			jUpGroupCount += groupCounts[i];
+			prefixCount += groupCounts[i];
 			// Keeps the running prefix as the top row only when it brings twice the top row closer
 			// to the whole hand than the current choice does. With 25 cards and group counts 7, 6,
 			// 6, 6, the prefixes are 7, 13, 19, 25, and 13 wins because |25 - 26| = 1 is the
 			// smallest gap.
-			if (Math.abs(iDownGroupCount - jUpGroupCount * 2) < Math
-					.abs(iDownGroupCount - row0Count * 2)) {
-				row0Count = jUpGroupCount;
+			if (Math.abs(cardCount - prefixCount * 2) < Math
+					.abs(cardCount - row0Count * 2)) {
+				row0Count = prefixCount;
 			}
 		}
-		row1Count = iCardCount - row0Count;
+		row1Count = cardCount - row0Count;
 	}
 
 	int drawCards(Canvas c, byte[] a, int startIndex, int count, int startX,
@@ -1276,7 +1275,7 @@ public class TractorTableView {
 					if (x > lightPoints[i].x && x < lightPoints[i].x + lightSize.x
 							&& y > lightPoints[i].y
 							&& y < lightPoints[i].y + lightSize.y) {
-						selectedIndex = i;
+						pressedButton = i;
 						MainUI.instance.panelView.invalidate();
 					} 
 				}
@@ -1285,7 +1284,7 @@ public class TractorTableView {
 				if (x > kouButtonPoint.x && x < kouButtonPoint.x + buttonSize.x
 						&& y > kouButtonPoint.y
 						&& y < kouButtonPoint.y + buttonSize.y) {
-					selectedIndex = 8;
+					pressedButton = 8;
 					MainUI.instance.panelView.invalidate();
 				}
 				// When the desk view consumes the touch, the method returns early after a redraw.
@@ -1299,14 +1298,14 @@ public class TractorTableView {
 							&& x < rightButtonPoint.x + buttonSize.x
 							&& y > rightButtonPoint.y
 							&& y < rightButtonPoint.y + buttonSize.y) {
-							selectedIndex = 6;
+							pressedButton = 6;
 							MainUI.instance.panelView.invalidate();
 				}
 				if (x > leftButtonPoint.x
 						&& x < leftButtonPoint.x + buttonSize.x
 						&& y > leftButtonPoint.y
 						&& y < leftButtonPoint.y + buttonSize.y) {
-					selectedIndex = 7;
+					pressedButton = 7;
 					MainUI.instance.panelView.invalidate();
 				}
 				if (MainUI.instance.panelView.hitCardAt(x, y)) {
@@ -1317,10 +1316,10 @@ public class TractorTableView {
 			}
 		}
 
-	boolean onRelease(float x, float fy) {
+	boolean onRelease(float x, float y) {
 		// Releasing always clears the pressed button state, even when the release is outside every
 		// button.
-		selectedIndex = -1;
+		pressedButton = -1;
 		// Touched cards are applied once and then cleared: when all of them are already selected,
 		// each is toggled off, and otherwise each one goes to addCardIfAbsent.
 		if (MainUI.instance.panelView.selectedIndices.size() > 0) {
@@ -1344,8 +1343,8 @@ public class TractorTableView {
 			case 12:
 				for (int i = 0; i < 6; i++) {
 					if (x > lightPoints[i].x && x < lightPoints[i].x + lightSize.x
-							&& fy > lightPoints[i].y
-							&& fy < lightPoints[i].y + lightSize.y) {
+							&& y > lightPoints[i].y
+							&& y < lightPoints[i].y + lightSize.y) {
 						MainUI.instance.game.playSound(3);
 						MainUI.instance.UserLight(i);
 						MainUI.instance.panelView.invalidate();
@@ -1355,8 +1354,8 @@ public class TractorTableView {
 				break;
 			case 16:
 				if (x > kouButtonPoint.x && x < kouButtonPoint.x + buttonSize.x
-						&& fy > kouButtonPoint.y
-						&& fy < kouButtonPoint.y + buttonSize.y) {
+						&& y > kouButtonPoint.y
+						&& y < kouButtonPoint.y + buttonSize.y) {
 					MainUI.instance.game.playSound(3);
 					MainUI.instance.panelView.submitSelection();
 					return false;
@@ -1368,8 +1367,8 @@ public class TractorTableView {
 				if (MainUI.instance.IsWaiting()) {
 					if (x > rightButtonPoint.x
 							&& x < rightButtonPoint.x + buttonSize.x
-							&& fy > rightButtonPoint.y
-							&& fy < rightButtonPoint.y + buttonSize.y) {
+							&& y > rightButtonPoint.y
+							&& y < rightButtonPoint.y + buttonSize.y) {
 						if (MainUI.instance.game.handMode) {
 							MainUI.instance.game.playSound(3);
 							MainUI.instance.panelView.submitSelection();
@@ -1385,8 +1384,8 @@ public class TractorTableView {
 					}
 					if (x > leftButtonPoint.x
 							&& x < leftButtonPoint.x + buttonSize.x
-							&& fy > leftButtonPoint.y
-							&& fy < leftButtonPoint.y + buttonSize.y) {
+							&& y > leftButtonPoint.y
+							&& y < leftButtonPoint.y + buttonSize.y) {
 						if (MainUI.instance.game.handMode) {
 							MainUI.instance.game.playSound(3);
 							MainUI.instance.SetState(20);
@@ -1407,10 +1406,10 @@ public class TractorTableView {
 
 	void toggleSelected(int i) {
 		boolean found = false;
-		int iCardCount = MainUI.instance.GetCardCount(0);
+		int cardCount = MainUI.instance.GetCardCount(0);
 		// Indices outside the current hand are ignored. A second toggle of the same index removes
 		// it, so each index appears in the list at most once.
-		if (i >= 0 && i < iCardCount) {
+		if (i >= 0 && i < cardCount) {
 			for (int j = 0; j < selectedIndices.size(); j++) {
 				// Compares an Integer with an int, so the list element is unboxed and compared by
 				// value.
