@@ -413,14 +413,14 @@ public class UpdateManager {
     /**
      * 安装提示框
      *
-     * @param f
+     * @param apk
      */
-    public void showInstallDialog(final File f) {
+    public void showInstallDialog(final File apk) {
         new AlertDialog.Builder(context).setTitle("友情提示").setMessage("您有一个更新尚未安装").setPositiveButton("安装", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse("file://" + f.toString()), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.parse("file://" + apk.toString()), "application/vnd.android.package-archive");
                 context.startActivity(intent);
             }
         }).setNeutralButton("重新下载", new DialogInterface.OnClickListener() {
@@ -492,10 +492,10 @@ public class UpdateManager {
                     setUpdateFinished(context, false);
                     int length = (Integer) msg.obj;
                     progressBar.setMax(length);
-                    float i = length/1024f/1024;
-                    BigDecimal bg = new BigDecimal(i);
-                    float f =bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    sizeText.setText(f+"");
+                    float sizeMb = length/1024f/1024;
+                    BigDecimal roundedSize = new BigDecimal(sizeMb);
+                    float shownSize =roundedSize.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    sizeText.setText(shownSize+"");
                     break;
                 case 2:
                     int progress = progressBar.getProgress();
@@ -503,17 +503,17 @@ public class UpdateManager {
                     int newProgress = progress + current;
                     progressBar.setProgress(newProgress);
                     int max = progressBar.getMax();
-                    float testprogress=newProgress;
-                    float testmax=max;
-                    int f1=(int)(testprogress/testmax*100);
-                    progressText.setText("下载:"+f1+"%");
-                    float i2=testmax/1024/1024;
-                    BigDecimal b1 = new BigDecimal(i2);
-                    float f2 =b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    float i3=testprogress/1024/1024;
-                    BigDecimal b3 = new BigDecimal(i3);
-                    float f3 =b3.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    sizeText.setText(f3+"m/"+f2+"m");
+                    float downloaded=newProgress;
+                    float total=max;
+                    int percent=(int)(downloaded/total*100);
+                    progressText.setText("下载:"+percent+"%");
+                    float totalMb=total/1024/1024;
+                    BigDecimal roundedTotal = new BigDecimal(totalMb);
+                    float shownTotal =roundedTotal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                    float downloadedMb=downloaded/1024/1024;
+                    BigDecimal roundedDownloaded = new BigDecimal(downloadedMb);
+                    float shownDownloaded =roundedDownloaded.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                    sizeText.setText(shownDownloaded+"m/"+shownTotal+"m");
                     if (max==newProgress) {
                         setUpdateFinished(context, true);
                         System.out.println("删除记录");
