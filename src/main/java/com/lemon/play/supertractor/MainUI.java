@@ -278,7 +278,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 
@@ -357,8 +357,8 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         AdManager.loadClickCount(this);
         AdManager.clickCount = AdManager.clickCount + 1;
         AdManager.saveClickCount(this,AdManager.clickCount);
-        boolean isAdFre = AdManager.isAdFree(this);
-        if(isAdFre && adContainer != null)
+        boolean isAdFree = AdManager.isAdFree(this);
+        if(isAdFree && adContainer != null)
         {
             adContainer.removeAllViews();
         }
@@ -395,8 +395,8 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     public void showLoginDialog()
     {
         prepareYsdk();
-        final Dialog dialogBuilder = new Dialog(this,R.style.custom_dialog);
-        dialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog loginDialog = new Dialog(this,R.style.custom_dialog);
+        loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         View parent = inflater.inflate(R.layout.login_dialog,null);
         Button qqLogin = (Button)parent.findViewById(R.id.qqdenglu);
@@ -435,7 +435,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
             public void onClick(View v) {
                 // The dialog closes before the agreement check, so a login without agreement shows
                 // only a toast, and the user must reopen the dialog.
-                dialogBuilder.dismiss();
+                loginDialog.dismiss();
                 if(!readAgreementCheck.isChecked())
                 {
                     Toast.makeText(instance,"你还没有同意用户协议和隐私政策",Toast.LENGTH_LONG).show();
@@ -449,7 +449,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         wxLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                loginDialog.dismiss();
                 if(!readAgreementCheck.isChecked())
                 {
                     Toast.makeText(instance,"你还没有同意用户协议和隐私政策",Toast.LENGTH_LONG).show();
@@ -460,20 +460,20 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 }
             }
         });
-        dialogBuilder.setContentView(parent);
-        dialogBuilder.show();
+        loginDialog.setContentView(parent);
+        loginDialog.show();
         // The dialog size is set after show, because the window attributes take effect once the
         // window exists. It uses 35% of the display width and 40% of the height: for example,
         // 2000x1000 gives 700x400.
-        WindowManager.LayoutParams lp = dialogBuilder.getWindow().getAttributes();
-        dialogBuilder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
+        loginDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         int width = this.getWindowManager().getDefaultDisplay().getWidth();
         int height = this.getWindowManager().getDefaultDisplay().getHeight();
-        WindowManager.LayoutParams p = dialogBuilder.getWindow().getAttributes();
+        WindowManager.LayoutParams p = loginDialog.getWindow().getAttributes();
         p.width = (int)(width*0.35);
         p.height = (int)(height*0.4);
-        dialogBuilder.getWindow().setAttributes(p);
+        loginDialog.getWindow().setAttributes(p);
     }
 
     /**
@@ -505,8 +505,8 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
 
 
     @Override
-    public void showToastTips(String s) {
-        Toast.makeText(this,s,Toast.LENGTH_LONG).show();
+    public void showToastTips(String tips) {
+        Toast.makeText(this,tips,Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -892,8 +892,8 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         registerReceiver();
         // The same layout is used on every path. Only the log tag differs.
         if(game.isNotFirstDay()) {
-            boolean shouldHide = game.isNetworkAvailable(MainUI.this);
-            if (shouldHide) {
+            boolean networkAvailable = game.isNetworkAvailable(MainUI.this);
+            if (networkAvailable) {
                 Log.v("onCreate","Mobwin");
                 setContentView(R.layout.maingg);
             }
@@ -1302,9 +1302,9 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-        switch (i)
+        switch (keyCode)
         {
             // Back is always consumed and asks for confirmation. It never falls through to the
             // default finish.
@@ -1327,7 +1327,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
             }
             return true;
             default:
-                return super.onKeyDown(i,keyEvent);
+                return super.onKeyDown(keyCode,keyEvent);
         }
     }
 

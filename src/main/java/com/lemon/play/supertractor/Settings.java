@@ -14,9 +14,9 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 		Preference.OnPreferenceClickListener {
 
 	String voiceKey;
-	String depthKey;
+	String cardStyleKey;
 	CheckBoxPreference voicePref;
-	ListPreference depthPref;
+	ListPreference cardStylePref;
 	CheckBoxPreference tipPref;
 	CheckBoxPreference handPref;
 	ListPreference backgroundPref;
@@ -33,30 +33,30 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 
 		// get the key name for preferences
 		voiceKey = "key_options_voice";
-		depthKey = "key_options_depth_frequency";
+		cardStyleKey = "key_options_depth_frequency";
 
 		// get preference objects from xml file
 		voicePref = (CheckBoxPreference) findPreference("key_options_voice");
 		handPref = (CheckBoxPreference) findPreference("hand");
-		depthPref = (ListPreference) findPreference(depthKey);
+		cardStylePref = (ListPreference) findPreference(cardStyleKey);
 
 		if (MainUI.instance != null) {
 			voicePref.setChecked(MainUI.instance.game.soundOpened == 1);
-			depthPref.setValue(Integer.toString(MainUI.instance.game.viewCardIndex));
-			depthPref.setSummary(depthPref.getEntry());
+			cardStylePref.setValue(Integer.toString(MainUI.instance.game.viewCardIndex));
+			cardStylePref.setSummary(cardStylePref.getEntry());
 
 		}
 
 
 		// set onlick listener
 		voicePref.setOnPreferenceClickListener(this);
-		depthPref.setOnPreferenceClickListener(this);
+		cardStylePref.setOnPreferenceClickListener(this);
 
 		// 设置改变监听。
 		voicePref.setOnPreferenceChangeListener(this);
-		// This listener is replaced below, so depth changes go to that handler and not to
+		// This listener is replaced below, so card style changes go to that handler and not to
 		// onPreferenceChange below.
-		depthPref.setOnPreferenceChangeListener(this);
+		cardStylePref.setOnPreferenceChangeListener(this);
 
 		tipPref = (CheckBoxPreference) findPreference("chupaitishi");
 		backgroundPref = (ListPreference) findPreference("iBgIndex");
@@ -94,17 +94,17 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 			}
 		});
 
-		depthPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		cardStylePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String value = (String) newValue;
 				// Only values "0" to "2" update the summary; any other value keeps the old text
 				// but is still accepted.
 				if (value == "0" || value.equals("0")) {
-					depthPref.setSummary("大字(小屏用)");
+					cardStylePref.setSummary("大字(小屏用)");
 				} else if (value == "1" || value.equals("1")) {
-					depthPref.setSummary("厚重");
+					cardStylePref.setSummary("厚重");
 				} else if (value == "2" || value.equals("2")) {
-					depthPref.setSummary("闪亮");
+					cardStylePref.setSummary("闪亮");
 				}
 				return true;
 			}
@@ -146,7 +146,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 		if (preference.getKey().equals(voiceKey)) {
 			Log.v("SystemSetting", "checkbox preference is clicked");
 			return true;
-		} else if (preference.getKey().equals(depthKey)) {
+		} else if (preference.getKey().equals(cardStyleKey)) {
 			Log.v("SystemSetting", "list preference is clicked");
 			return true;
 		} else {
@@ -163,7 +163,7 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 		if (preference.getKey().equals(voiceKey)) {
 			Log.v("SystemSetting", "checkbox preference is changed");
 			return true;
-		} else if (preference.getKey().equals(depthKey)) {
+		} else if (preference.getKey().equals(cardStyleKey)) {
 			Log.v("SystemSetting", "list preference is changed");
 			return true;
 		} else {

@@ -52,7 +52,7 @@ public class SettingsTest {
         Bitmap card = ui.panelView.board.cardImages[0];
 
         Settings s = change(ui, 0, -1, 1, 1, 2, -1, 3, -1, 4, 3);
-        assertEquals("厚重", s.depthPref.getSummary());
+        assertEquals("厚重", s.cardStylePref.getSummary());
         assertEquals("黑布", s.backgroundPref.getSummary());
         assertEquals(0, game.soundOpened);
         assertEquals(1, game.viewCardIndex);
