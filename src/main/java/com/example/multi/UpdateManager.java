@@ -190,8 +190,6 @@ public class UpdateManager {
     private String readPackageName(Context context) {
         try {
             String packageName = context.getPackageName();
-            String VersionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-            int VersionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
             this.packageName = packageName;
             return packageName;
         } catch (Exception e) {
@@ -298,11 +296,7 @@ public class UpdateManager {
      * @param context
      */
     public void showForceUpdateDialog(Context context) {
-        int versionCode = getInstalledVersionCode();
-        String packageName = readPackageName(context);
-        StringBuffer sb = new StringBuffer();
-        sb.append(forceMessage.replace("\\n", "\n"));
-        Dialog dialog = new AlertDialog.Builder(context).setTitle("重要提示").setMessage(sb.toString()).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context).setTitle("重要提示").setMessage(forceMessage.replace("\\n", "\n")).setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDownloadDialog();
@@ -318,11 +312,7 @@ public class UpdateManager {
      * @param context
      */
     public void showNoticeDialog(Context context) {
-        int versionCode = getInstalledVersionCode();
-        String packageName = readPackageName(context);
-        StringBuffer sb = new StringBuffer();
-        sb.append(noticeMessage.replace("\\n", "\n"));
-        Dialog dialog = new AlertDialog.Builder(context).setTitle("友情提示").setMessage(sb.toString()).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(context).setTitle("友情提示").setMessage(noticeMessage.replace("\\n", "\n")).setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDownloadDialog();
@@ -343,12 +333,11 @@ public class UpdateManager {
         dialog.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.updateDialogLayout, null);
         dialog.setView(view);
-        progressText = (TextView) view.findViewById(R.id.updateProgressText);
-        sizeText=(TextView)view.findViewById(R.id.updateSizeText);
-        progressBar = (ProgressBar) view.findViewById(R.id.updateProgressBar);
+        progressText = view.findViewById(R.id.updateProgressText);
+        sizeText=view.findViewById(R.id.updateSizeText);
+        progressBar = view.findViewById(R.id.updateProgressBar);
         dialog.show();
         dialog.getWindow().setLayout(600, 400);
-        File dir = new File(UPDATE_DIR);
         startDownloadThread();
     }
 
@@ -361,7 +350,6 @@ public class UpdateManager {
 
     public boolean isUpdateFinished() {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         return prefs.getBoolean("updatefinish", true);
     }
 
@@ -449,11 +437,8 @@ public class UpdateManager {
         File apk = new File(UPDATE_DIR, apkName);
         if (apk.exists()) {
             try {
-                String PATH = apk.getPath();
-                PackageInfo info = context.getPackageManager().getPackageArchiveInfo(PATH, PackageManager.GET_ACTIVITIES);
+                PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
                 if (info != null) {
-                    String appName = info.applicationInfo.packageName;
-                    String version_name = info.versionName;
                     int apkVersion = info.versionCode;
                     if (promptInstall) {
                         //如果最新版本已安装，不再下载安装包

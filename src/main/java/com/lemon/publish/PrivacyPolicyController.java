@@ -200,10 +200,10 @@ public class PrivacyPolicyController {
                 }
             }, start, start + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        TextView line = (TextView) activity.findViewById(R.id.yuedu).findViewById(R.id.yuedutext);
+        TextView line = activity.findViewById(R.id.yuedu).findViewById(R.id.yuedutext);
         line.setText(span);
         line.setMovementMethod(LinkMovementMethod.getInstance());
-        CheckBox check = (CheckBox) activity.findViewById(R.id.yueducheck);
+        CheckBox check = activity.findViewById(R.id.yueducheck);
         check.setChecked(prefs().getBoolean("ysxy", false));
     }
 

@@ -399,11 +399,11 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         View parent = inflater.inflate(R.layout.login_dialog,null);
-        Button qqLogin = (Button)parent.findViewById(R.id.qqdenglu);
-        Button wxLogin = (Button)parent.findViewById(R.id.weixindenglu);
+        Button qqLogin = parent.findViewById(R.id.qqdenglu);
+        Button wxLogin = parent.findViewById(R.id.weixindenglu);
         // The checkbox belongs to the activity layout, not the dialog, and its state mirrors the
         // persisted "ysxy" flag.
-        readAgreementCheck = (CheckBox)instance.findViewById(R.id.yueducheck);
+        readAgreementCheck = instance.findViewById(R.id.yueducheck);
         SharedPreferences sharedPreferences = instance.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
         Boolean isAgree = sharedPreferences.getBoolean("ysxy",false);
         if(isAgree)
@@ -465,7 +465,6 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         // The dialog size is set after show, because the window attributes take effect once the
         // window exists. It uses 35% of the display width and 40% of the height: for example,
         // 2000x1000 gives 700x400.
-        WindowManager.LayoutParams lp = loginDialog.getWindow().getAttributes();
         loginDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         int width = this.getWindowManager().getDefaultDisplay().getWidth();
@@ -665,8 +664,6 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     protected void onResume() {
         super.onResume();
         YSDKApi.onResume(this);
-        SharedPreferences sharedPreferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        Boolean isAgree  = sharedPreferences.getBoolean("ysxy",false);
     }
 
     public boolean loggedIn = false;
@@ -865,7 +862,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -950,7 +947,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
             AdManager.isAdFree(this);
         }
         game.isSameDayAsFirstGgLaunch();
-        newGameButton = (Button)findViewById(R.id.btnNew);
+        newGameButton = findViewById(R.id.btnNew);
         newGameButton.setVisibility(View.GONE);
         if(IsBegined())
         {
@@ -967,7 +964,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 game.playSound(1);
             }
         });
-        menuButton = (ImageView)findViewById(R.id.MenuButton);
+        menuButton = findViewById(R.id.MenuButton);
         menuButton.setVisibility(View.GONE);
         findViewById(R.id.MenuButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -986,7 +983,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         // The native paint area and the board layout both use the real screen size from
         // getRealSize, which includes system bars, because the window is fullscreen and immersive.
         this.SetCanPaint(0,0,screenWidth,screenHeight);
-        panelView = (PanelView)findViewById(R.id.panelview);
+        panelView = findViewById(R.id.panelview);
         panelView.board.layout(0,0,screenWidth,screenHeight);
         panelView.board.reloadImages();
         // Saved levels are pushed into native state before InitData and the tamper check run.
@@ -1030,7 +1027,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                     String softUpdateDate = game.getSoftUpdate();
 
                     //一天更新一次
-                    if (date == softUpdateDate || date.equals(softUpdateDate)) {
+                    if (date.equals(softUpdateDate)) {
                         boolean finished = manager.isUpdateFinished();
                         if (!finished) {
                             manager.checkForUpdate();
@@ -1368,13 +1365,10 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // The network info is read from the broadcast extra, so only CONNECTIVITY_ACTION
                 // intents reach this point.
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
                     AdLogger.log("adlog", "有网络连接" + networkConnectCount);
                     networkConnectCount++;
-                    if (networkConnectCount == 1) {
-                        RelativeLayout container = adContainer;
-                    }
                 } else {
                     AdLogger.log("adlog", "无网络连接");
                     networkConnectCount = 0;

@@ -162,7 +162,6 @@ public class PanelView extends View {
 	 * already selected.
 	 */
 	public boolean hitCardAt(float xPx, float yPx) {
-		boolean need_repaint = false;
 		// detect row1
 		int row1Width = board.row1Step * (board.row1Count - 1) + board.cardWidth;
 		int row0Width = board.row0Step * (board.row0Count - 1) + board.cardWidth;
@@ -179,8 +178,7 @@ public class PanelView extends View {
 			if (selectIndex(cardIndex) == true) {
 				MainUI.instance.game.playSound(3);
 			}
-			need_repaint = true;
-			return need_repaint;
+			return true;
 		}
 
 		// detect row0
@@ -195,8 +193,7 @@ public class PanelView extends View {
 			if (selectIndex(cardIndex) == true) {
 				MainUI.instance.game.playSound(3);
 			}
-			need_repaint = true;
-			return need_repaint;
+			return true;
 
 		}
 		return false;

@@ -99,11 +99,11 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 				String value = (String) newValue;
 				// Only values "0" to "2" update the summary; any other value keeps the old text
 				// but is still accepted.
-				if (value == "0" || value.equals("0")) {
+				if (value.equals("0")) {
 					cardStylePref.setSummary("大字(小屏用)");
-				} else if (value == "1" || value.equals("1")) {
+				} else if (value.equals("1")) {
 					cardStylePref.setSummary("厚重");
-				} else if (value == "2" || value.equals("2")) {
+				} else if (value.equals("2")) {
 					cardStylePref.setSummary("闪亮");
 				}
 				return true;
@@ -117,19 +117,19 @@ public class Settings extends PreferenceActivity implements OnPreferenceChangeLi
 				String value = (String) newValue;
 				// Values "0" to "6" map to background names; any other value leaves the summary
 				// unchanged.
-				if (value == "0" || value.equals("0")) {
+				if (value.equals("0")) {
 					backgroundPref.setSummary("经典草地绿");
-				} else if (value == "1" || value.equals("1")) {
+				} else if (value.equals("1")) {
 					backgroundPref.setSummary("科技蓝");
-				} else if (value == "2" || value.equals("2")) {
+				} else if (value.equals("2")) {
 					backgroundPref.setSummary("木纹");
-				} else if (value == "3" || value.equals("3")) {
+				} else if (value.equals("3")) {
 					backgroundPref.setSummary("黑布");
-				} else if (value == "4" || value.equals("4")) {
+				} else if (value.equals("4")) {
 					backgroundPref.setSummary("蓝石纹");
-				} else if (value == "5" || value.equals("5")) {
+				} else if (value.equals("5")) {
 					backgroundPref.setSummary("唯美绿");
-				}else if (value == "6" || value.equals("6")) {
+				}else if (value.equals("6")) {
 					backgroundPref.setSummary("炫彩");
 				}
 				return true;

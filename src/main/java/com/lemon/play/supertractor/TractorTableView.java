@@ -802,8 +802,6 @@ public class TractorTableView {
 				if (chuSize > 0) {
 					int sp1 = cardWidth / overlapDivisor;
 					int startX1, startY1;
-					// This value is overwritten inside the loop before it is ever used.
-					startX1 = cardWidth + (chuSize - 1) * sp1;
 					for (int i = 0; i < 4; i++) {
 						startX1 = seatPoints[i].x - (cardWidth + (chuSize - 1) * sp1) / 2;
 						startY1 = seatPoints[i].y;
@@ -850,8 +848,8 @@ public class TractorTableView {
 				else
 					c.drawBitmap(lightImages[i], lightPoints[i].x, lightPoints[i].y, null);
 			} else
-				c.drawBitmap(lightOffImages[i], lightPoints[i].x + 0,
-						lightPoints[i].y + 0, null);
+				c.drawBitmap(lightOffImages[i], lightPoints[i].x,
+						lightPoints[i].y, null);
 		}
 	}
 	
@@ -1227,7 +1225,7 @@ public class TractorTableView {
 						MainUI.instance.loadInterstitialAd();
 					} else {
 						MainUI.instance.findViewById(com.tencent.tmgp.supertractor.R.id.yuedu).setVisibility(View.VISIBLE);
-						final CheckBox yueduCheck = (CheckBox) MainUI.instance.findViewById(com.tencent.tmgp.supertractor.R.id.yueducheck);
+						final CheckBox yueduCheck = MainUI.instance.findViewById(com.tencent.tmgp.supertractor.R.id.yueducheck);
 						yueduCheck.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
