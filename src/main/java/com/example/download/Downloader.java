@@ -38,7 +38,7 @@ public class Downloader {
 		conn.setConnectTimeout(10*1000);
 		conn.setRequestMethod("GET");
 		System.out.println("#########download###########"+conn.getResponseCode());
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			int filesize = conn.getContentLength();
 			listener.onLength(filesize);
 			//赋值下载文件大小

@@ -373,7 +373,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
      * has no value stored.
      */
     private void applyNotchSupport() {
-        if (Build.VERSION.SDK_INT >= 28) { // 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             boolean ysdkNotchSupport = SPUtils.getBoolean(this, "KEY_YSDK_SUPPORT_NOTCH", false);
             YSDKApi.setNotchSupport(ysdkNotchSupport);
 
@@ -731,7 +731,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
         getWindow().getDecorView().setSystemUiVisibility(decorViewUiFlags);
 
         // 适配刘海屏全面屏手机(Android 9.0 以上)
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

@@ -1,5 +1,6 @@
 package com.lemon.play.supertractor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -1217,7 +1218,7 @@ public class TractorTableView {
 
 						// The agreement panel stays visible until the "ysxy" preference has been
 						// stored as true.
-						if (MainUI.instance.getSharedPreferences(MainUI.prefsName, 0)
+						if (MainUI.instance.getSharedPreferences(MainUI.prefsName, Context.MODE_PRIVATE)
 								.getBoolean("ysxy", false))
 							MainUI.instance.findViewById(com.tencent.tmgp.supertractor.R.id.yuedu).setVisibility(View.GONE);
 						MainUI.instance.adClicked = false;
@@ -1232,7 +1233,7 @@ public class TractorTableView {
 								if (yueduCheck.isChecked()) {
 									SharedPreferences settings = MainUI.instance
 											.getSharedPreferences(
-													MainUI.prefsName, 0);
+													MainUI.prefsName, Context.MODE_PRIVATE);
 
 									SharedPreferences.Editor editor = settings
 											.edit();
@@ -1241,7 +1242,7 @@ public class TractorTableView {
 								} else {
 									SharedPreferences settings = MainUI.instance
 											.getSharedPreferences(
-													MainUI.prefsName, 0);
+													MainUI.prefsName, Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings
 											.edit();
 									editor.putBoolean("ysxy", false);
