@@ -374,10 +374,10 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
      */
     private void applyNotchSupport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            boolean ysdkNotchSupport = SPUtils.getBoolean(this, "KEY_YSDK_SUPPORT_NOTCH", false);
+            boolean ysdkNotchSupport = SPUtils.getBoolean(this, SPUtils.KEY_YSDK_SUPPORT_NOTCH, false);
             YSDKApi.setNotchSupport(ysdkNotchSupport);
 
-            boolean appNotchSupport = SPUtils.getBoolean(this, "KEY_APP_IS_SUPPORT_NOTCH", false);
+            boolean appNotchSupport = SPUtils.getBoolean(this, SPUtils.KEY_APP_IS_SUPPORT_NOTCH, false);
             if (appNotchSupport) { // 自定义游戏UI
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

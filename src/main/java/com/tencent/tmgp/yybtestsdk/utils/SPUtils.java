@@ -23,21 +23,16 @@ public class SPUtils {
         if (sSp != null) {
             return sSp;
         }
-        SharedPreferences sp =
-                context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        sSp = sp;
+        sSp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         return sSp;
     }
 
-    public static void putBoolean(Context activity, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // apply() writes asynchronously; a read right after still sees the new value in memory.
-        getSp(activity).edit().putBoolean(key, value).apply();
+        getSp(context).edit().putBoolean(key, value).apply();
     }
 
-    /**
-     * The third argument is the default returned when the key is absent.
-     */
-    public static boolean getBoolean(Context activity, String key, boolean value) {
-        return getSp(activity).getBoolean(key, value);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getSp(context).getBoolean(key, defaultValue);
     }
 }
