@@ -59,10 +59,10 @@ public class UpdateServer {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		boolean partial = range != null && range.startsWith("bytes=");
 		if (partial) {
-			String[] se = range.substring(6).split("-", -1);
-			start = Long.parseLong(se[0].trim());
-			if (!se[1].trim().isEmpty()) {
-				end = Math.min(Long.parseLong(se[1].trim()), length - 1);
+			String[] startEnd = range.substring(6).split("-", -1);
+			start = Long.parseLong(startEnd[0].trim());
+			if (!startEnd[1].trim().isEmpty()) {
+				end = Math.min(Long.parseLong(startEnd[1].trim()), length - 1);
 			}
 			if (start > end) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);

@@ -1013,7 +1013,7 @@ public class MainUI extends Activity implements View.OnClickListener,AdapterView
                 UpdateManager manager = new UpdateManager(MainUI.this);
 
                 manager.xmlFileName = "up_djpokerup.xml";
-                manager.apkName = "djpokerup.apk";
+                UpdateManager.apkName = "djpokerup.apk";
                 //更新信息保存到SharedPreferences文件中
                 manager.prefsName = prefsName;
 
